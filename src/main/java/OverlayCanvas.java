@@ -109,13 +109,15 @@ public final class OverlayCanvas extends Canvas {
 	 * Handles Repaint operations, which need to draw the page overlay image
 	 */
 	public final void paint( Graphics g ) {
+		// read once, pages are opened from other threads
+		int[] regions = this.regions;
             
 		// When the overlay pixels are ready, draw them in one call
 		if ( ( this.overlayReady == true ) && ( this.overlayPixels != null ) && ( this.overlayEnabled ) )
 		{
 			g.drawRGB( this.overlayPixels, 0, this.getWidth(), 0, 0, this.getWidth(), this.getHeight(), true );
 		} else if ( this.background != null ) {
-			if ( this.regions == null) {
+			if ( regions == null) {
 				g.setClip( 0, 0, this.background.getWidth(), this.background.getHeight() );
 				g.drawImage( this.background, 0, 0, Graphics.LEFT | Graphics.TOP );
 			} else {
@@ -125,7 +127,7 @@ public final class OverlayCanvas extends Canvas {
 				int ux = 0;
 				int uy = 0;
 				int uw = this.background.getWidth();
-				int uh = this.regions[ 1 ];
+				int uh = regions[ 1 ];
 				
 				if ( uh > 0 ) {
 					g.setClip( ux, uy, uw, uh );
@@ -134,9 +136,9 @@ public final class OverlayCanvas extends Canvas {
 				
 				// Left rect - unallocated area between top and bottom from 0,top
 				int lx = 0;
-				int ly = this.regions[ 1 ];
-				int lw = this.regions[ 0 ];
-				int lh = this.regions[ 3 ];
+				int ly = regions[ 1 ];
+				int lw = regions[ 0 ];
+				int lh = regions[ 3 ];
 				
 				if ( lw > 0 && lh > 0 ) {
 					g.setClip( lx, ly, lw, lh );
@@ -144,10 +146,10 @@ public final class OverlayCanvas extends Canvas {
 				}
 				
 				// Right rect - unallocated region between top and bottom - from left + width to area width
-				int rx = this.regions[ 0 ] + this.regions[ 2 ];
-				int ry = this.regions[ 1 ];
+				int rx = regions[ 0 ] + regions[ 2 ];
+				int ry = regions[ 1 ];
 				int rw = this.background.getWidth() - rx;
-				int rh = this.regions[ 3 ];
+				int rh = regions[ 3 ];
 				
 				if ( rw > 0 && rh > 0 ) {
 					g.setClip( rx, ry, rw, rh );
@@ -156,7 +158,7 @@ public final class OverlayCanvas extends Canvas {
 				
 				// Down rect - from top + height to area height
 				int dx = 0;
-				int dy = this.regions[ 1 ] + this.regions[ 3 ];
+				int dy = regions[ 1 ] + regions[ 3 ];
 				int dw = this.background.getWidth();
 				int dh = this.background.getHeight() - dy;
 				

@@ -1,0 +1,7 @@
+// ===========================================================
+// Holds the content of a page item
+// ===========================================================
+public final class ItemHolder {
+
+    public Object content = null;
+}
