@@ -36,11 +36,14 @@ public class SmsNetwork extends ConnectorAdapter implements ImplementationInitia
         return new File(System.getProperty("sms.dir", "target/sms"), url.substring(url.lastIndexOf(':') + 1));
     }
 
-    /** The oldest message file of a folder, or null. */
+    /** The oldest message file of a folder, or null; an empty file is still being written. */
     static File oldest(File dir) {
         File[] files = dir.listFiles();
         File found = null;
         for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].length() == 0) {
+                continue;
+            }
             if (found == null || files[i].lastModified() < found.lastModified()
                     || files[i].lastModified() == found.lastModified() && files[i].getName().compareTo(found.getName()) < 0) {
                 found = files[i];
