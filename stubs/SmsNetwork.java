@@ -126,9 +126,11 @@ public class SmsNetwork extends ConnectorAdapter implements ImplementationInitia
 
         public void run() {
             while (!closed && listener != null) {
-                String[] files = dir.list();
+                File[] files = dir.listFiles();
                 for (int i = 0; files != null && i < files.length && !closed; i++) {
-                    listener.notifyIncomingMessage(this);
+                    if (files[i].length() > 0) {
+                        listener.notifyIncomingMessage(this);
+                    }
                 }
                 try {
                     Thread.sleep(100);

@@ -83,6 +83,7 @@ public final class OverlayCanvas extends Canvas {
 	 * @param keycode the keycode of the key pressed that triggered this event
 	 */
 	public final void keyPressed(int keycode) {
+	   if (this.media.getPage() == null) return;
 	    // clear pending key presses
 	   this.media.getPage().clearPendingKeys();
 	   this.media.handleKey(keycode);

@@ -62,13 +62,13 @@ public final class ProgressTask {
             return;
         }
 
-        // These kinds look up their item by key
+        // These kinds look up their item by key, nothing to do while it is missing
         if ((kind == 7 
                 || kind == 8
                 || kind == 9
                 || kind == 10
                 || kind == 12) 
-                && this.key == null) {
+                && (this.key == null || host.findItem(this.key) == null)) {
             return;
         }
 
@@ -96,7 +96,7 @@ public final class ProgressTask {
                                 ahold = ((HolderTwo) aholder.content).holder;
                             }
 
-                            if (ahold.content != null) {
+                            if (ahold != null && ahold.content != null) {
                                 long ltt = 0;
                                 long curt = 0;
                                 curt = engine.getPosition(
@@ -256,7 +256,7 @@ public final class ProgressTask {
 		            } else {
 		                miholder = null;
 		            }
-		            MediaRef mhandle = (MediaRef) miholder.content;
+		            MediaRef mhandle = miholder == null ? null : (MediaRef) miholder.content;
 		            long pp = 0;
 		            long len = 0;
 		            switch (this.mode) {

@@ -60,8 +60,8 @@ public final class PushListener implements MessageListener {
         if ( ( target == null ) && ( pushMode == false ) ) return false;
         
         // Check the usage section first
+        if ( ( b = checkStatus ( findSections( msg, ";A" ) ) ) == false ) return false;
         payload = msg;
-        if ( ( b = checkStatus ( findSections( payload, ";A" ) ) ) == false ) return false;
                    
         b = applyDisplay( findSections( payload, ";H" ) );
         if ( b == false ) return false;
@@ -77,7 +77,7 @@ public final class PushListener implements MessageListener {
     
     /**
      * Apply the token and ;N sections of the pending message
-     * @return true if a pending message was applied
+     * @return true if a pending message was applied in full
      */
     private boolean applyPayload(){
 
@@ -99,7 +99,7 @@ public final class PushListener implements MessageListener {
                         this.target.setVariable( key, value ); 
                      }
                  } catch ( Exception e){
-                    return false;
+                    b = false;
                  }
              }
        
@@ -113,7 +113,7 @@ public final class PushListener implements MessageListener {
                         this.target.pushItem(s);
                      }
                  } catch ( Exception e){
-                    return false;
+                    b = false;
                  }
              }
              
@@ -212,7 +212,7 @@ public final class PushListener implements MessageListener {
     				mc.setMessageListener(this);
     				//it was created so add to array
 	            	this.connections[i] = mc;
-    			} catch (Exception e){urls = null;}
+    			} catch (Exception e){}
     		}
         }
     }
@@ -225,9 +225,9 @@ public final class PushListener implements MessageListener {
         try{
             Message msg = conn.receive();
             if ( msg instanceof TextMessage ) {
-                this.payload = ((TextMessage)msg).getPayloadText();
-                if (this.payload != null){
-                	this.handleMessage(this.payload);
+                String text = ((TextMessage)msg).getPayloadText();
+                if (text != null){
+                	this.handleMessage(text);
                 }
             } 
         } catch ( Exception e ) {
@@ -282,7 +282,7 @@ public final class PushListener implements MessageListener {
             }
             else if ( section.elementAt(0).equals( "off" ) ) {
                 this.enabled = false;
-                if ( this.pushMode == false ) {
+                if ( ( this.pushMode == false ) || ( this.localOnly == true ) ) {
                     this.target.setDisplayEnabled(false);
                 }
             }

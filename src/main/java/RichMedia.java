@@ -52,7 +52,9 @@ public final class RichMedia extends MIDlet {
      * @param keycode the key pressed
      */
     public final void handleKey(int keycode) {
-        this.getPage().keys.addElement(new Integer(keycode));
+        if (this.getPage() != null) {
+            this.getPage().keys.addElement(new Integer(keycode));
+        }
     }
 
     public final void handlePointerPressed(int x, int y) {
@@ -103,7 +105,9 @@ public final class RichMedia extends MIDlet {
      * Hide or show the page and the canvas
      */
     public final void setHidden(boolean hidden) {
-        this.getPage().setVisible(!hidden);
+        if (this.getPage() != null) {
+            this.getPage().setVisible(!hidden);
+        }
         Display.getDisplay(this).setCurrent(hidden ? null : this.canvas);
     }
 }

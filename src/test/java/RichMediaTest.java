@@ -21,11 +21,11 @@ public class RichMediaTest {
     static final File SMS = new File("target/sms/5000");
     RichMedia m;
 
-    /** Starts the MIDlet and waits until it shows something. */
+    /** Starts the MIDlet and waits until it shows something; its own Display.getDisplay call comes first. */
     void start(String jad) throws Exception {
         Headless.main(new String[] { "--impl", "SmsNetwork", "--appclassloader", "system", "--propertiesjad", jad, "RichMedia" });
         m = (RichMedia) MIDletBridge.getCurrentMIDlet();
-        waitFor(() -> Display.getDisplay(m).getCurrent() != null);
+        waitFor(() -> MIDletBridge.getMIDletAccess(m).getDisplayAccess() != null && Display.getDisplay(m).getCurrent() != null);
     }
 
     @Before
@@ -145,6 +145,7 @@ public class RichMediaTest {
     @Test
     public void mediaBarsFollowThePlayer() throws Exception {
         start("RichMedia.jad");
+        m.session.pushItem("bar=12,1,none,0,8,0,160,2");
         waitFor(() -> bar(0).value > 0);
         long position = bar(0).value;
         waitFor(() -> bar(0).value > position && bar(2).value > 0);
@@ -182,6 +183,7 @@ public class RichMediaTest {
     @Test
     public void listBarsFollowFire() throws Exception {
         start("RichMedia.jad");
+        m.session.pushItem("bar=7,1,none,0,8,0,160,2");
         m.handleKey(m.canvas.getKeyCode(Canvas.FIRE));
         m.handleKey(m.canvas.getKeyCode(Canvas.FIRE));
         waitFor(() -> bar(12).value == 2 && bar(13).value == 1 && bar(14).value == 1 && bar(15).value == 1);
@@ -218,7 +220,9 @@ public class RichMediaTest {
 
     @Test
     public void pushWhileRunning() throws Exception {
-        start("RichMedia.jad");
+        File jad = new File("target/push2.jad");
+        Files.write(jad.toPath(), new String(Files.readAllBytes(new File("RichMedia.jad").toPath())).concat("MIDlet-Push-2: mms://:RichMedia, RichMedia, *\n").getBytes());
+        start(jad.getPath());
         send(";Ay;C2");
         waitFor(() -> m.getPage().getLayout() == 6);
         send(";Ay;Hoff");
@@ -233,11 +237,15 @@ public class RichMediaTest {
     @Test
     public void pushWithWrongStatusChangesNothing() throws Exception {
         start("RichMedia.jad");
-        send(";Ai;C2");
-        send(";C2");
-        send(";Ay;Hoff");
+        send(";Ay;Hoff;Tname=kept");
         waitFor(() -> !m.getPage().isVisible());
+        send(";Ai;C2;Tname=rejected");
+        send(";C2");
+        waitFor(() -> SMS.list().length == 0);
+        Thread.sleep(300);
         assertEquals(1, m.getPage().getLayout());
+        m.destroyApp(true);
+        assertEquals("kept", Config.getInstance().variables.get("name"));
     }
 
     @Test
@@ -251,5 +259,16 @@ public class RichMediaTest {
         assertTrue(Config.getInstance().display && m.push.enabled);
         send(";Ay;C1");
         waitFor(() -> m.getPage().getLayout() == 1);
+    }
+
+    @Test
+    public void pushLaunchToMissingPageWaitsForNextPage() throws Exception {
+        send(";Aa;C99");
+        start("RichMedia.jad");
+        m.canvas.keyPressed(m.canvas.getKeyCode(Canvas.FIRE));
+        m.canvas.pointerPressed(5, 5);
+        m.canvas.pointerReleased(5, 5);
+        send(";Ay;C1");
+        waitFor(() -> m.getPage() != null);
     }
 }
