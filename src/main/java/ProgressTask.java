@@ -18,13 +18,13 @@ public final class ProgressTask {
     /**
      * Constructor
      * @param sess owning session
-     * @param getKind kind of value tracked
+     * @param kind kind of value tracked
      * @param target item the value is read from
      * @param id key of the item to look up
     */
-    public ProgressTask(Session sess, byte getKind, Object target, String id) {
+    public ProgressTask(Session sess, byte kind, Object target, String id) {
         host = sess;
-        kind = getKind;
+        this.kind = kind;
         data = target;
         key = id;
     }
@@ -53,9 +53,9 @@ public final class ProgressTask {
     /**
      * Update the progress bar's value and total values
      * according to progress bar type
-     * @param interval, current time, compared with the time of the last update.
+     * @param now current time, compared with the time of the last update.
      */
-    public final void update(int interval) {
+    public final void update(int now) {
         Engine engine;
 
         if (host == null) {
@@ -73,13 +73,13 @@ public final class ProgressTask {
         }
 
         if (kind != 0 && kind != 1) {
-            if (interval - this.lastUpdate < this.interval || this.finished) {
+            if (now - this.lastUpdate < this.interval || this.finished) {
                 return;
             }
             if (this.interval == -1) {
                 this.finished = true;
             }
-            this.lastUpdate = interval;
+            this.lastUpdate = now;
         }
 
         switch (kind) {
@@ -97,16 +97,13 @@ public final class ProgressTask {
                             }
 
                             if (ahold != null && ahold.content != null) {
-                                long ltt = 0;
-                                long curt = 0;
-                                curt = engine.getPosition(
+                                long position = engine.getPosition(
                                         (MediaRef) ahold.content) / 1000;
                                 if (this.kind == 0) {
-                                    ltt = engine.getDuration(
+                                    this.total = engine.getDuration(
                                             (MediaRef) ahold.content) / 1000;
-                                    this.total = ltt;
                                 }
-                                this.value = curt;
+                                this.value = position;
                             }
                         }
                     }
@@ -119,8 +116,7 @@ public final class ProgressTask {
                         return;
                     default:
                         if ((engine = host.engine) != null) {
-                            int p = 0;
-                            p = engine.getLoadProgress();
+                            int p = engine.getLoadProgress();
                             if (p < 0) {
                                 p = 0;
                             } else if (p > 100) {
@@ -157,19 +153,18 @@ public final class ProgressTask {
             case 6:
                 switch (this.mode) {
                     case 1:
-                        Object avail = null;
-                        if ((avail = DeviceInfo.getInstance().getTotal()) instanceof Integer) {
-                            this.total = ((Integer) avail).intValue() >> 10;
-                        } else if (avail instanceof String) {
+                        Object totalMemory = null;
+                        if ((totalMemory = DeviceInfo.getInstance().getTotal()) instanceof Integer) {
+                            this.total = ((Integer) totalMemory).intValue() >> 10;
+                        } else if (totalMemory instanceof String) {
                             this.total = 0;
                         }
                         break;
                     case 2:
-                        Object status = null;
-                        if ((status = DeviceInfo.getInstance().getTotal()) instanceof Integer) {
-                            this.value = ((Integer) status).intValue() >> 10;
+                        if ((totalMemory = DeviceInfo.getInstance().getTotal()) instanceof Integer) {
+                            this.value = ((Integer) totalMemory).intValue() >> 10;
                             return;
-                        } else if (status instanceof String) {
+                        } else if (totalMemory instanceof String) {
                             this.value = 0;
                             return;
                         }
@@ -210,26 +205,26 @@ public final class ProgressTask {
                 }
             case 9:
                 stats = (Stats) host.findItem(this.key);
-                long anext[] = stats.getGroupCounts();
+                long groups[] = stats.getGroupCounts();
                 switch (this.mode) {
                     case 2:
-                        this.value = anext[0];
+                        this.value = groups[0];
                         return;
                     default:
-                        this.total = anext[0];
-                        this.value = anext[1];
+                        this.total = groups[0];
+                        this.value = groups[1];
                         return;
                 }
             case 10:
                 stats = (Stats) host.findItem(this.key);
-                long aprev[] = stats.getGroupCounts();
+                groups = stats.getGroupCounts();
                 switch (this.mode) {
                     case 2:
-                        this.value = aprev[0];
+                        this.value = groups[0];
                         return;
                     default:
-                        this.total = aprev[0];
-                        this.value = this.total - aprev[1];
+                        this.total = groups[0];
+                        this.value = this.total - groups[1];
                         return;
                 }
             case 11:
@@ -253,12 +248,9 @@ public final class ProgressTask {
 		                } else if (iholder instanceof HolderTwo) {
 		                    miholder = ((HolderTwo) iholder).holder;
 		                }
-		            } else {
-		                miholder = null;
 		            }
 		            MediaRef mhandle = miholder == null ? null : (MediaRef) miholder.content;
 		            long pp = 0;
-		            long len = 0;
 		            switch (this.mode) {
 		                case 2:
 		                    if (engine != null && mhandle != null) {
@@ -304,14 +296,14 @@ public final class ProgressTask {
 	        	return;
 			case 16:
 				Grid grid = host.getGrid();
-	            int cpsize = host.engine.getWidth();
+	            int width = host.engine.getWidth();
 	            switch (mode) {
 	                case 2:
-	                    value = cpsize;
+	                    value = width;
 	                    return;
 	                default:
 	            	   if(grid != null){
-	            		   value = grid.scrollX / 4096 + (cpsize / 2);
+	            		   value = grid.scrollX / 4096 + (width / 2);
 	            	   }else{
 	            		   value = -1L;
 	            	   }
@@ -319,14 +311,14 @@ public final class ProgressTask {
 	            }
 		case 17:
 			grid =  host.getGrid();
-	        int upsize =  host.engine.getHeight();
+	        int height = host.engine.getHeight();
 	        switch (mode) {
 		            case 2:
-		                value = upsize;
+		                value = height;
 		                return;
 		            default:
 	               if(grid != null){
-	            	   value = upsize - (grid.scrollY / 4096 + (upsize / 2));
+	            	   value = height - (grid.scrollY / 4096 + (height / 2));
 	               }else{
 	            	   value =  -1L;
 	               }
