@@ -79,7 +79,7 @@ public final class OverlayCanvas extends Canvas {
 	}
 	
 	/**
-	 * Respond to receiving a key event, and pass back to middlet to pass on to canvas resource.
+	 * Respond to receiving a key event, and pass back to the MIDlet to pass on to canvas resource.
 	 * @param keycode the keycode of the key pressed that triggered this event
 	 */
 	public final void keyPressed(int keycode) {
@@ -90,7 +90,7 @@ public final class OverlayCanvas extends Canvas {
 	}
 	
 	/**
-	 * Respond to a pointer press, and pass back to middlet to pass on to canvas resource.
+	 * Respond to a pointer press, and pass back to the MIDlet to pass on to canvas resource.
 	 * @param x pointer x position
 	 * @param y pointer y position
 	 */

@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.PushRegistry;
 import javax.wireless.messaging.Message;
@@ -14,7 +13,7 @@ import javax.wireless.messaging.TextMessage;
 public final class PushListener implements MessageListener {
 
     public Session target;
-    // used to remember Displayibility state of middlet
+    // used to remember the display state of the MIDlet
     public boolean enabled;
     public boolean pendingNotice;
     public String pendingUrl;
@@ -60,7 +59,7 @@ public final class PushListener implements MessageListener {
         if ( ( target == null ) && ( pushMode == false ) ) return false;
         
         // Check the usage section first
-        if ( ( b = checkStatus ( findSections( msg, ";A" ) ) ) == false ) return false;
+        if ( checkStatus ( findSections( msg, ";A" ) ) == false ) return false;
         payload = msg;
                    
         b = applyDisplay( findSections( payload, ";H" ) );
@@ -169,12 +168,12 @@ public final class PushListener implements MessageListener {
     private static String sectionAt(final String payload, int loc){
 
         String s;	
-        int tmp = payload.indexOf( ";", loc );
+        int end = payload.indexOf( ";", loc );
 
-        if ( tmp == -1 ) { 
+        if ( end == -1 ) { 
             s = payload.substring( loc );
         } else {
-            s = payload.substring( loc, tmp );
+            s = payload.substring( loc, end );
         }
         
         return s;
@@ -193,7 +192,7 @@ public final class PushListener implements MessageListener {
     public final void closeConnections(){
 		for(int i = (this.connections.length - 1); i >= 0; i--){
 			if (this.connections[i] != null) {
-	        try {((Connection)this.connections[i]).close();} catch (Exception e) {}
+	        try {this.connections[i].close();} catch (Exception e) {}
 	        }
 		}
     }
@@ -204,8 +203,7 @@ public final class PushListener implements MessageListener {
         if ((urls = PushRegistry.listConnections(false)) != null)
         {
         	this.connections = new MessageConnection[urls.length];
-        	int count = urls.length;
-    		for(int i = count - 1; i >= 0; i--){
+    		for(int i = urls.length - 1; i >= 0; i--){
     			try{
     				// open the connection and listen on it
     				MessageConnection mc = ((MessageConnection)Connector.open(urls[i]));
@@ -234,7 +232,6 @@ public final class PushListener implements MessageListener {
         // ignore the error and drop the message
         this.payload = null;
         }
-	return;
     } //message
     
     /**
@@ -245,7 +242,7 @@ public final class PushListener implements MessageListener {
      *                      (wrong status and waiting for correct status)
      */
     private boolean checkStatus( Vector section ) {
-        // If message isn't in this Displayibility's category, don't process it
+        // If the message isn't meant for this kind of run, don't process it
         if ( section != null ) {
            
             if ( section.elementAt(0).equals( "i" ) ) {
@@ -270,7 +267,7 @@ public final class PushListener implements MessageListener {
      * @return always true
      */
     private boolean applyDisplay( Vector section ) {
-            // If message isn't in this Displayibility's category, don't process it
+            // Apply the ;H section, on when it is missing or unknown
         if ( section != null ) {
             if ( section.elementAt(0).equals( "on" ) ) {
                 this.enabled = true;
@@ -313,7 +310,7 @@ public final class PushListener implements MessageListener {
 			this.media.setHidden(!this.enabled);
 		}
       return true;
-    } //apply Displayibility
+    } //apply display
 
     
     /**
