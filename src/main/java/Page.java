@@ -1,5 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -68,7 +69,7 @@ public final class Page {
             boolean loop = name.equals("loop");
             MediaRef ref = new MediaRef(new Resource(v[1]), v[2], loop ? Integer.parseInt(v[3]) : 1);
             this.media.put(v[0], ref);
-            this.items.put(v[0], loop ? (Wrapper) new HolderTwo(ref) : new HolderOne(ref));
+            this.items.put(v[0], loop ? new HolderTwo(ref) : new HolderOne(ref));
         } else if (name.equals("stats")) {
             Stats stats = (Stats) this.items.get(v[0]);
             if (stats == null) {
@@ -145,7 +146,7 @@ public final class Page {
         for (int i = this.bars.size() - 1; i >= 0; i--) {
             ((ProgressTask) this.bars.elementAt(i)).release();
         }
-        for (java.util.Enumeration e = this.media.elements(); e.hasMoreElements();) {
+        for (Enumeration e = this.media.elements(); e.hasMoreElements();) {
             ((MediaRef) e.nextElement()).release();
         }
     }

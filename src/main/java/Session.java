@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 
 // ===========================================================
@@ -62,7 +63,7 @@ public final class Session {
      * Apply one more page line to the current page
      * @param line the page line
      */
-    public final synchronized void pushItem(String line) throws java.io.IOException {
+    public final synchronized void pushItem(String line) throws IOException {
         if (this.page != null) {
             this.page.apply(line);
         }
